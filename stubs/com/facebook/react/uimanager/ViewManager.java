@@ -1,0 +1,5 @@
+// Stand-in for React Native's bridge (the host app): only what this module calls.
+package com.facebook.react.uimanager;
+
+public abstract class ViewManager {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the IM SDK, whose cloud cannot be had here (see StandInCloud).
+package com.tencent.imsdk.v2;
+
+public class V2TIMOfflinePushInfo {
+  private String desc;
+
+  public void setDesc(String desc) {
+    this.desc = desc;
+  }
+
+  public String getDesc() {
+    return desc;
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IM SDK, whose cloud cannot be had here (see StandInCloud).
+package com.tencent.imsdk.v2;
+
+public class V2TIMSDKConfig {
+  private int logLevel;
+
+  public void setLogLevel(int level) {
+    this.logLevel = level;
+  }
+}
