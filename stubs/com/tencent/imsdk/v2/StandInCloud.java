@@ -34,7 +34,7 @@ public final class StandInCloud {
   private static final Map<String, byte[]> media = new HashMap<>();
   private static long lastSeq;
 
-  static final class Conversation {
+  private static final class Conversation {
     final List<V2TIMMessage> messages = new ArrayList<>();
     int unread;
   }
@@ -88,8 +88,8 @@ public final class StandInCloud {
       msg.receiver = to;
       msg.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
       msg.offlinePushInfo = push;
-      conversation(from, to, true).messages.add(msg);
-      Conversation received = conversation(to, from, true);
+      conversation(from, to).messages.add(msg);
+      Conversation received = conversation(to, from);
       received.messages.add(msg);
       received.unread++;
     }
@@ -150,21 +150,21 @@ public final class StandInCloud {
     callback.onSuccess();
   }
 
-  static synchronized Conversation conversation(String owner, String peer, boolean create) {
-    Map<String, Conversation> own = conversations.get(owner);
-    if (own == null && create) {
-      own = new LinkedHashMap<>();
-      conversations.put(owner, own);
+  private static Conversation conversation(String owner, String peer) {
+    return conversations.computeIfAbsent(owner, k -> new LinkedHashMap<>()).computeIfAbsent(peer, k -> new Conversation());
+  }
+
+  /** The messages between owner and peer, oldest first; none when they have no conversation. */
+  static synchronized List<V2TIMMessage> messages(String owner, String peer) {
+    Conversation conv = conversations.getOrDefault(owner, new HashMap<>()).get(peer);
+    return conv == null ? new ArrayList<>() : new ArrayList<>(conv.messages);
+  }
+
+  static synchronized void markRead(String owner, String peer) {
+    Conversation conv = conversations.getOrDefault(owner, new HashMap<>()).get(peer);
+    if (conv != null) {
+      conv.unread = 0;
     }
-    if (own == null) {
-      return null;
-    }
-    Conversation conv = own.get(peer);
-    if (conv == null && create) {
-      conv = new Conversation();
-      own.put(peer, conv);
-    }
-    return conv;
   }
 
   /** The owner's conversations, newest first. */

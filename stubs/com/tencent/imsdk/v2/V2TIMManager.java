@@ -191,7 +191,7 @@ public class V2TIMManager {
       callback.onError(ERR_NOT_LOGGED_IN, "not logged in");
       return;
     }
-    List<V2TIMMessage> list = messages(owner, userID);
+    List<V2TIMMessage> list = StandInCloud.messages(owner, userID);
     Collections.reverse(list);
     callback.onSuccess(new ArrayList<>(list.subList(0, Math.min(Math.max(count, 0), list.size()))));
   }
@@ -207,7 +207,7 @@ public class V2TIMManager {
       callback.onError(ERR_INVALID_PARAMETERS, "unsupported get type " + option.getType);
       return;
     }
-    List<V2TIMMessage> list = messages(owner, option.userID);
+    List<V2TIMMessage> list = StandInCloud.messages(owner, option.userID);
     int from = 0;
     String lastID = option.lastMsg == null ? null : option.lastMsg.msgID;
     for (int i = 0; lastID != null && i < list.size(); i++) {
@@ -218,25 +218,13 @@ public class V2TIMManager {
     callback.onSuccess(new ArrayList<>(list.subList(from, Math.min(from + Math.max(option.count, 0), list.size()))));
   }
 
-  private static List<V2TIMMessage> messages(String owner, String peer) {
-    synchronized (StandInCloud.class) {
-      StandInCloud.Conversation conv = StandInCloud.conversation(owner, peer, false);
-      return conv == null ? new ArrayList<>() : new ArrayList<>(conv.messages);
-    }
-  }
-
   public void markC2CMessageAsRead(String userID, V2TIMCallback callback) {
     String owner = getLoginUser();
     if (owner == null) {
       callback.onError(ERR_NOT_LOGGED_IN, "not logged in");
       return;
     }
-    synchronized (StandInCloud.class) {
-      StandInCloud.Conversation conv = StandInCloud.conversation(owner, userID, false);
-      if (conv != null) {
-        conv.unread = 0;
-      }
-    }
+    StandInCloud.markRead(owner, userID);
     callback.onSuccess();
   }
 
