@@ -173,6 +173,10 @@ public class V2TIMManager {
   }
 
   public void getUsersInfo(List<String> userIDList, V2TIMValueCallback<List<V2TIMUserFullInfo>> callback) {
+    if (getLoginUser() == null) {
+      callback.onError(ERR_NOT_LOGGED_IN, "not logged in");
+      return;
+    }
     List<V2TIMUserFullInfo> found = new ArrayList<>();
     for (String userID : userIDList) {
       V2TIMUserFullInfo profile = StandInCloud.profile(userID);

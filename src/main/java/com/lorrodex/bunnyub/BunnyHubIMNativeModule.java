@@ -189,7 +189,7 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
           public void onError(int code, String desc) {
               WritableMap event=new WritableNativeMap();
               event.putBoolean("succeed",false);
-              event.putInt("code",1);
+              event.putInt("code",code);
               event.putString("message",desc);
               callback.invoke(event);
           }
@@ -358,7 +358,11 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
 
       @Override
       public void onError(int code, String desc) {
-
+        WritableMap event=new WritableNativeMap();
+        event.putString("result","error");
+        event.putString("msg",desc);
+        event.putInt("code",code);
+        callback.invoke(event);
       }
     });
 
@@ -382,16 +386,18 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
                 }
 
             }
-            if(res.size()>0){
-                callback.invoke(res);
-
-            }
+            callback.invoke(res);
 
         }
 
         @Override
         public void onError(int i, String s) {
             log("获取消息列表失败: "+i+" "+s);
+            WritableMap event=new WritableNativeMap();
+            event.putString("result","error");
+            event.putString("msg",s);
+            event.putInt("code",i);
+            callback.invoke(event);
         }
     });
 
@@ -556,6 +562,7 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
         public void onSuccess(List<V2TIMMessage> v2TIMMessages) {
           log("收到消息aa: "+v2TIMMessages.size());
 
+          WritableArray res=Arguments.createArray();
           for (V2TIMMessage msg: v2TIMMessages) {
             WritableMap event=new WritableNativeMap();
             JSONObject eventbody=new JSONObject();
@@ -565,13 +572,15 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
               eventbody.put("faceUrl",msg.getFaceUrl());
               eventbody.put("timestamp",msg.getTimestamp());
               eventbody.put("type",msg.getElemType());
-              callback.invoke(eventbody);
+              event.putString("value",eventbody.toString());
+              res.pushMap(event);
             } catch (JSONException e) {
               e.printStackTrace();
             }
 
 
           }
+          callback.invoke(res);
         }
       });
   }
@@ -597,9 +606,11 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
           item.putString("showname",conv.getShowName());
           item.putString("faceUrl",conv.getFaceUrl());
           item.putInt("unreadCount",conv.getUnreadCount());
-          item.putString("lastMessage",bunnyHub_getLastConversationMsg(conv.getLastMessage()));
-          item.putInt("lastMessageType", conv.getLastMessage().getElemType());
-          item.putInt("lastMessageTime", (int) conv.getLastMessage().getTimestamp());
+          if(conv.getLastMessage()!=null){
+            item.putString("lastMessage",bunnyHub_getLastConversationMsg(conv.getLastMessage()));
+            item.putInt("lastMessageType", conv.getLastMessage().getElemType());
+            item.putInt("lastMessageTime", (int) conv.getLastMessage().getTimestamp());
+          }
           res.pushMap(item);
         }
         callback.invoke(res);
@@ -610,6 +621,11 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
       @Override
       public void onError(int code, String desc) {
         log("拉取会话列表失败 :"+code+" "+desc);
+        WritableMap event=new WritableNativeMap();
+        event.putString("result","error");
+        event.putString("msg",desc);
+        event.putInt("code",code);
+        callback.invoke(event);
       }
     });
   }
@@ -978,7 +994,7 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
 
     try {
       fis = new FileInputStream(file);
-      int size = fis.available();
+      long size = fis.getChannel().size();
       if (size >= bunnyHubhwhw_GB) {
         fileSize = String.format("%.2f GB", size * 1.0 / bunnyHubhwhw_GB);
       } else if (size >= bunnyHubhwhw_MB) {
@@ -1235,13 +1251,16 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
     } catch (IOException e) {
       throw new RuntimeException("IOException occurred. ", e);
     } finally {
-      if (outStream != null) {
+      try {
         try {
-          outStream.close();
+          if (outStream != null) {
+            outStream.close();
+          }
+        } finally {
           invoker.close();
-        } catch (IOException e) {
-          throw new RuntimeException("IOException occurred. ", e);
         }
+      } catch (IOException e) {
+        throw new RuntimeException("IOException occurred. ", e);
       }
     }
   }
@@ -1393,8 +1412,9 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
       read = new InputStreamReader(new FileInputStream(file), encoding);
       reader = new BufferedReader(read);
       String line = null;
+      int lines = 0;
       while ((line = reader.readLine()) != null) {
-        if (!sb.toString().equals("")) {
+        if (lines++ > 0) {
           sb.append("\r\n");
         }
         sb.append(line);

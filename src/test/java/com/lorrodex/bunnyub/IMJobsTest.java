@@ -228,6 +228,8 @@ public class IMJobsTest {
   @Test
   public void c2cHistoryIsFormattedWithMediaAndMarkedRead() throws Exception {
     login();
+    module.bunnyHub_getC2CHistoryMessageList(alice, 10, callback);
+    assertEquals("an empty history answers too", 0, answerArray().length());
     module.bunnyHub_sendC2CTextMessage("mine", alice, callback);
     peerSendsEachKind();
     module.bunnyHub_getC2CHistoryMessageList(alice, 10, callback);
@@ -262,13 +264,15 @@ public class IMJobsTest {
   }
 
   @Test
-  public void historyListAnswersOncePerMessageOldestFirst() throws Exception {
+  public void historyListAnswersOnceOldestFirst() throws Exception {
     login();
     peerSendsEachKind();
     module.bunnyHub_getHistoryMessageList(alice, callback);
-    assertEquals(4, answers.size() - 1);
+    assertEquals(2, answers.size());
+    JSONArray history = answerArray();
+    assertEquals(4, history.length());
     for (int i = 0; i < 4; i++) {
-      JSONObject message = new JSONObject(answers.get(i + 1));
+      JSONObject message = new JSONObject(history.getJSONObject(i).getString("value"));
       assertEquals(i + 1, message.getInt("type"));
       assertEquals(alice, message.getString("userID"));
     }
@@ -341,7 +345,15 @@ public class IMJobsTest {
     assertEquals("error", answer().getString("result"));
     module.bunnyHub_loginIM(1400000001, me, "", callback);
     assertFalse(answer().getBoolean("succeed"));
-    assertEquals(1, answer().getInt("code"));
+    assertEquals(2, answer().getInt("code"));
+    answers.clear();
+    module.bunnyHub_getUsersInfo(alice, callback);
+    module.bunnyHub_getC2CHistoryMessageList(alice, 10, callback);
+    module.bunnyHub_getConversationList(callback);
+    assertEquals(3, answers.size());
+    for (String error : answers) {
+      assertEquals("error", new JSONObject(error).getString("result"));
+    }
 
     login();
     module.bunnyHub_sendSoundMessage(alice, Uri.fromFile(new File(tmp.getRoot(), "missing.amr")).toString(), 1, callback);
