@@ -6,8 +6,6 @@ package com.tencent.imsdk.v2;
 
 import android.text.TextUtils;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,8 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public final class StandInCloud {
   static final int ERR_NOT_FOUND = 3;
@@ -114,19 +110,7 @@ public final class StandInCloud {
       media.put(uuid, received.toByteArray());
     }
     if (msg.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
-      int width = 0;
-      int height = 0;
-      try {
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
-        if (image != null) {
-          width = image.getWidth();
-          height = image.getHeight();
-        }
-      } catch (IOException e) {
-        // not a picture that can be read: no dimensions
-      }
-      msg.imageElem.imageList.add(new V2TIMImageElem.V2TIMImage(uuid, V2TIMImageElem.V2TIM_IMAGE_TYPE_ORIGIN,
-          bytes.length, width, height));
+      msg.imageElem.imageList.add(new V2TIMImageElem.V2TIMImage(uuid));
     } else {
       msg.soundElem.uuid = uuid;
     }

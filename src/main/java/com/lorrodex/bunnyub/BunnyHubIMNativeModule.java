@@ -744,20 +744,15 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
             List<V2TIMImageElem.V2TIMImage> imageList = v2TIMMessage.getImageElem().getImageList();
               // only the first image of the message is downloaded
               for (V2TIMImageElem.V2TIMImage image : imageList) {
-                String path = image.getUUID();
-                int type=image.getType();
-                int size=image.getSize();
-                int width=image.getWidth();
-                int height=image.getHeight();
+                String uuid = image.getUUID();
 
-                String filepath=bunnyHub_getMediaFilePath(path);
+                String filepath=bunnyHub_getMediaFilePath(uuid);
                 if (filepath == null) {
                   event.putString("type","image");
                   event.putString("uri","");
                   sendEvent(OnRecvImageMessage, event);
                   break;
                 }
-                final File imgpath = new File(filepath);
                   image.downloadImage(filepath, new V2TIMDownloadCallback() {
                     @Override
                     public void onProgress(V2TIMElem.V2ProgressInfo v2ProgressInfo) {

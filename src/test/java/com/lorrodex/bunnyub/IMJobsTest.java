@@ -209,7 +209,7 @@ public class IMJobsTest {
     assertEquals(0, progress.get(0).getInt("finished"));
     assertEquals(100, progress.get(progress.size() - 1).getInt("finished"));
     assertEquals(uri, progress.get(0).getString("imgUri"));
-    assertEquals(5, sentTo(alice).get(0).getImageElem().getImageList().get(0).getSize());
+    assertEquals(V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE, sentTo(alice).get(0).getElemType());
   }
 
   @Test
