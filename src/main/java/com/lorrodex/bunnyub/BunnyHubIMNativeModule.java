@@ -852,7 +852,7 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
    * 文件命名 正则表达式
    * 文件名必须是 1~255位
    */
-  private static final String bunnyHubhwhw_FILENAME_REGIX = "^[^\\/?\"*:<>\\\u0005]{1,255}$";
+  private static final String FILENAME_REGEX = "^[^\\/?\"*:<>\\\u0005]{1,255}$";
 
 
   /**
@@ -1060,7 +1060,7 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
    */
   public static boolean bunnyHubhwhw_renameFile(File fileSource, String newName) {
 
-    if (!newName.matches(bunnyHubhwhw_FILENAME_REGIX)) {
+    if (!newName.matches(FILENAME_REGEX)) {
       return false;
     }
 
@@ -1212,22 +1212,22 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
    * write file and create a new one if the file is not exists.
    *
    * @param desPath     创建新文件的路径
-   * @param invoker     输入流
+   * @param inputStream     输入流
    * @param allowRewrite false覆盖原有文件，true追加到原有文件后面
    * @return 如果操作成功返回true。否则返回false.
    */
-  public static boolean bunnyHubhwhw_writeFile(String desPath, InputStream invoker, boolean allowRewrite) {
-    return bunnyHubhwhw_writeFile(desPath != null ? new File(desPath) : null, invoker, allowRewrite);
+  public static boolean bunnyHubhwhw_writeFile(String desPath, InputStream inputStream, boolean allowRewrite) {
+    return bunnyHubhwhw_writeFile(desPath != null ? new File(desPath) : null, inputStream, allowRewrite);
   }
   /**
    * write file and create a new one if the file is not exists.
    *
    * @param desFile     新文件
-   * @param invoker     输入流
+   * @param inputStream     输入流
    * @param allowRewrite false覆盖原有文件，true追加到原有文件后面
    * @return 如果操作成功返回true。否则返回false.
    */
-  public static boolean bunnyHubhwhw_writeFile(File desFile, InputStream invoker, boolean allowRewrite) {
+  public static boolean bunnyHubhwhw_writeFile(File desFile, InputStream inputStream, boolean allowRewrite) {
     OutputStream outStream = null;
     try {
       bunnyHubhwhw_makeDirs(desFile.getAbsolutePath());
@@ -1236,7 +1236,7 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
 
       byte buffer[] = new byte[1024];
       int in = 0;
-      while ((in = invoker.read(buffer)) != -1) {
+      while ((in = inputStream.read(buffer)) != -1) {
         outStream.write(buffer, 0, in);
       }
       outStream.flush();
@@ -1252,7 +1252,7 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
             outStream.close();
           }
         } finally {
-          invoker.close();
+          inputStream.close();
         }
       } catch (IOException e) {
         throw new RuntimeException("IOException occurred. ", e);
