@@ -918,25 +918,22 @@ public class BunnyHubIMNativeModule extends ReactContextBaseJavaModule {
   public static List<HashMap<String, Object>> bunnyHubhwhw_unrecursionFolder(File dir, FileFilter filter) {
 
     List<HashMap<String, Object>> listNode = new ArrayList<HashMap<String, Object>>();
-    File rootNode = dir;
-    File fileNode = null;
     HashMap<String, Object> nextState = null;
 
     // not root
     if (!dir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 
       nextState = new HashMap<String, Object>();
-      nextState.put("file", rootNode.getParentFile());        // add root
+      nextState.put("file", dir.getParentFile());        // add root
       nextState.put("iconType", bunnyHubhwhw_ICON_TYPE_ROOT);
       listNode.add(nextState);
     }
 
-    fileNode = dir;
     // filter file
-    File[] files = fileNode.listFiles();
+    File[] files = dir.listFiles();
 
     if (filter != null) {
-      files = fileNode.listFiles(filter);
+      files = dir.listFiles(filter);
     }
 
     if (files != null && files.length > 0) {
