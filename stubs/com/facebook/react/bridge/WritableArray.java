@@ -14,10 +14,6 @@ public class WritableArray {
     values.add(map);
   }
 
-  public int size() {
-    return values.size();
-  }
-
   @Override
   public String toString() {
     JSONArray json = new JSONArray();
